@@ -1,0 +1,29 @@
+package com.torrotro.deployit.core.rest.api;
+
+import com.torrotro.deployit.plugin.api.reflect.Descriptor;
+import com.torrotro.deployit.plugin.api.reflect.Type;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+public class MetadataServiceUtil {
+
+    /**
+     * Maps each super class and interface to the names of the given types that derive from it.
+     */
+    public static Map<String, Set<String>> inheritanceMap(List<Descriptor> descriptors) {
+        Map<String, Set<String>> map = new TreeMap<>();
+        for (Descriptor descriptor : descriptors) {
+            for (Type superType : descriptor.getSuperClasses()) {
+                map.computeIfAbsent(superType.getName(), t -> new TreeSet<>()).add(descriptor.getType().getName());
+            }
+            for (Type superType : descriptor.getInterfaces()) {
+                map.computeIfAbsent(superType.getName(), t -> new TreeSet<>()).add(descriptor.getType().getName());
+            }
+        }
+        return map;
+    }
+}
