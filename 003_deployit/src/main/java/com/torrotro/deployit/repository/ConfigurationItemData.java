@@ -1,25 +1,14 @@
 package com.torrotro.deployit.repository;
 
+import com.torrotro.deployit.engine.api.dto.ConfigurationItemId;
 import com.torrotro.deployit.plugin.api.reflect.Type;
 
 /**
- * The id and type of a configuration item, without its properties.
+ * The id and type of a configuration item in the repository, without its properties.
  */
-public class ConfigurationItemData {
-
-    private final String id;
-    private final Type type;
+public class ConfigurationItemData extends ConfigurationItemId {
 
     public ConfigurationItemData(String id, Type type) {
-        this.id = id;
-        this.type = type;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public Type getType() {
-        return type;
+        super(id, type);
     }
 }
