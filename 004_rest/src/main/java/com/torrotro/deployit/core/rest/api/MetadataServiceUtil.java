@@ -1,13 +1,13 @@
 package com.torrotro.deployit.core.rest.api;
 
 import com.torrotro.deployit.plugin.api.reflect.Descriptor;
-import com.torrotro.deployit.plugin.api.reflect.Type;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 public class MetadataServiceUtil {
 
@@ -17,12 +17,8 @@ public class MetadataServiceUtil {
     public static Map<String, Set<String>> inheritanceMap(List<Descriptor> descriptors) {
         Map<String, Set<String>> map = new TreeMap<>();
         for (Descriptor descriptor : descriptors) {
-            for (Type superType : descriptor.getSuperClasses()) {
-                map.computeIfAbsent(superType.getName(), t -> new TreeSet<>()).add(descriptor.getType().getName());
-            }
-            for (Type superType : descriptor.getInterfaces()) {
-                map.computeIfAbsent(superType.getName(), t -> new TreeSet<>()).add(descriptor.getType().getName());
-            }
+            Stream.concat(descriptor.getSuperClasses().stream(), descriptor.getInterfaces().stream()).forEach(superType ->
+                    map.computeIfAbsent(superType.getName(), t -> new TreeSet<>()).add(descriptor.getType().getName()));
         }
         return map;
     }
