@@ -111,14 +111,14 @@ public class RoleService implements com.torrotro.deployit.engine.api.RoleService
     }
 
     /**
-     * The roles holding one of the user's principals; while view-as is set, the chosen roles or
-     * those of the viewed user.
+     * The roles holding one of the user's principals; while this user views as others, the chosen
+     * roles or those of the viewed user.
      */
     public List<Role> getRolesFor(Authentication auth) {
-        if (viewAsData.getRoles() != null) {
-            return viewAsData.getRoles();
+        if (viewAsData.getRoles(auth) != null) {
+            return viewAsData.getRoles(auth);
         }
-        Authentication user = viewAsData.getUser() != null ? viewAsData.getUser() : auth;
+        Authentication user = viewAsData.getUser(auth) != null ? viewAsData.getUser(auth) : auth;
         Collection<String> principals = Permissions.authenticationToPrincipals(user);
         return getRoles().stream()
                 .filter(role -> role.getPrincipals().stream().anyMatch(principals::contains))

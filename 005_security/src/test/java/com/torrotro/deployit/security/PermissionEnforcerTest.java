@@ -72,9 +72,18 @@ public class PermissionEnforcerTest {
 
     @Test
     public void viewAs() {
-        viewAs.setUser(ops);
-        assertEquals(asList(role(0)), enf.getUserRoles(dave));
-        viewAs.setRoles(asList(role(1)));
-        assertFalse(enf.hasPermission(ops, EDIT_SECURITY));
+        SecurityContextHolder.getContext().setAuthentication(dave);
+        try {
+            viewAs.setUser(ops);
+            assertEquals(asList(role(0)), enf.getUserRoles(dave));
+            assertEquals(asList(role(1)), enf.getUserRoles(new TestingAuthenticationToken("dan", "", "deployers")));
+            SecurityContextHolder.getContext().setAuthentication(ops);
+            viewAs.setRoles(asList(role(1)));
+            assertFalse(enf.hasPermission(ops, EDIT_SECURITY));
+            viewAs.setRoles(null);
+            assertTrue(enf.hasPermission(ops, EDIT_SECURITY));
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }
