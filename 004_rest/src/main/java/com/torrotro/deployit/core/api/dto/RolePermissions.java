@@ -21,6 +21,16 @@ public class RolePermissions {
         return role;
     }
 
+    /**
+     * XStream skips field initializers: a role read without its list gets an empty one.
+     */
+    private Object readResolve() {
+        if (permissions == null) {
+            permissions = new ArrayList<>();
+        }
+        return this;
+    }
+
     public List<String> getPermissions() {
         return permissions;
     }

@@ -20,6 +20,16 @@ public class RolePrincipals {
         return role;
     }
 
+    /**
+     * XStream skips field initializers: a role read without its list gets an empty one.
+     */
+    private Object readResolve() {
+        if (principals == null) {
+            principals = new ArrayList<>();
+        }
+        return this;
+    }
+
     public List<String> getPrincipals() {
         return principals;
     }

@@ -3,11 +3,15 @@ package com.torrotro.deployit.core.rest.api;
 import static org.junit.Assert.*;
 
 import com.torrotro.deployit.TestServer;
+import com.torrotro.deployit.security.Role;
+import com.torrotro.deployit.security.RoleService;
 import java.net.http.HttpResponse;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.security.authentication.TestingAuthenticationToken;
 
 public class RestApiTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
@@ -74,5 +78,20 @@ public class RestApiTest {
         assertEquals(403, code("GET", "security/roles/principals", "deployer", null));
         admin("PUT", "security/permissions/global", perm("viewers", "security#view"));
         assertTrue(ok("GET", "security/roles/principals", "deployer", null).contains("name=\"viewers\""));
+    }
+
+    @Test public void viewAsAndRolesWithoutLists() throws Exception {
+        admin("PUT", "security/roles/principals", principals(rp("viewers", "deployers"), "<rolePrincipals><role name=\"none\"/></rolePrincipals>"));
+        admin("PUT", "security/permissions/global", "<list>" + role("rolePermissions", "permissions", "viewers", "security#view")
+                + "<rolePermissions><role name=\"none\"/></rolePermissions></list>");
+        assertTrue(admin("GET", "security/roles/principals", null).contains("name=\"none\"/><principals/>"));
+        admin("POST", "server/view-as?role=none", null);
+        try {
+            assertEquals(200, code("GET", "security/roles/principals", "deployer", null));
+            List<Role> viewed = s.context.getBean(RoleService.class).getRolesFor(new TestingAuthenticationToken("admin", ""));
+            assertEquals("none", viewed.get(0).getName());
+        } finally {
+            admin("POST", "server/view-as", null);
+        }
     }
 }
