@@ -115,10 +115,12 @@ public class RoleService implements com.torrotro.deployit.engine.api.RoleService
      * roles or those of the viewed user.
      */
     public List<Role> getRolesFor(Authentication auth) {
-        if (viewAsData.getRoles(auth) != null) {
-            return viewAsData.getRoles(auth);
+        List<Role> viewedRoles = viewAsData.getRoles(auth);
+        if (viewedRoles != null) {
+            return viewedRoles;
         }
-        Authentication user = viewAsData.getUser(auth) != null ? viewAsData.getUser(auth) : auth;
+        Authentication viewedUser = viewAsData.getUser(auth);
+        Authentication user = viewedUser != null ? viewedUser : auth;
         Collection<String> principals = Permissions.authenticationToPrincipals(user);
         return getRoles().stream()
                 .filter(role -> role.getPrincipals().stream().anyMatch(principals::contains))
