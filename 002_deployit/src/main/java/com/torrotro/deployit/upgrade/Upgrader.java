@@ -88,7 +88,7 @@ public class Upgrader implements ApplicationContextAware {
 		// Components already added through addComponent or addUpgrade keep their earlier place,
 		// since the set keeps the first insertion.
 		PluginVersions.getRegisteredPlugins().stream()
-				.sorted((left, right) -> COMPONENT_DEPLOYIT.equals(left) ? -1 : 0)
+				.sorted((left, right) -> Boolean.compare(COMPONENT_DEPLOYIT.equals(right), COMPONENT_DEPLOYIT.equals(left)))
 				.forEach(components::add);
 		// Scanned upgrades are appended to those added with addUpgrade; they do not replace them.
 		findUpgrades().forEach((c,l)-> upgrades.computeIfAbsent(c, i -> new ArrayList<>()).addAll(l));

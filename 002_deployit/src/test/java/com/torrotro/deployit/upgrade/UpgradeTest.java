@@ -1,14 +1,18 @@
 package com.torrotro.deployit.upgrade;
 
 import com.torrotro.deployit.TestServer;
+import com.torrotro.deployit.booter.local.PluginVersions;
 import com.torrotro.deployit.server.api.upgrade.RepositoryInitialization;
 import com.torrotro.deployit.server.api.upgrade.Upgrade;
 import com.torrotro.deployit.server.api.upgrade.Version;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,5 +118,27 @@ public class UpgradeTest {
         run(home, false, "");
         assertEquals(List.of(), RUNS);
         assertEquals("x.y", version(home, "testplugin"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test public void autoUpgradeTakesDeployitFirstAmongManyPlugins() throws Exception {
+        Field field = PluginVersions.class.getDeclaredField("VERSIONS");
+        field.setAccessible(true);
+        Map<String, String> versions = (Map<String, String>) field.get(null);
+        Map<String, String> saved = new LinkedHashMap<>(versions);
+        String deployit = versions.remove("deployit");
+        for (int i = 0; i < 40; i++) versions.put("plugin" + i, "1.0.0");
+        versions.put("deployit", deployit);
+        List<String> order = new ArrayList<>();
+        try {
+            new Upgrader(null, true, null) {
+                public Map<String, List<Upgrade>> findUpgrades() { return Map.of(); }
+                void upgradeComponent(String component) { order.add(component); }
+            }.autoUpgrade();
+        } finally {
+            versions.clear();
+            versions.putAll(saved);
+        }
+        assertEquals("deployit", order.get(0));
     }
 }

@@ -86,7 +86,7 @@ public class WorkDir implements Serializable {
         if(workDir == null)
             return "WorkDir[" + baseWorkDir + " : " + getBaseName(prefix) + "]";
         else
-            return "WorkDir[" + getPath() + "]";
+            return "WorkDir[" + workDir.getPath() + "]";
     }
 
     private static LocalFile initWorkDir(LocalFile baseWorkDir, String baseName) {

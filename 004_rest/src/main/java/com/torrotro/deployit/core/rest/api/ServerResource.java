@@ -117,8 +117,8 @@ public abstract class ServerResource extends AbstractSecuredResource implements 
         // rethrown as DeployitException.
         ClassPathResource resource = new ClassPathResource("com/torrotro/deployit/release.properties");
         Properties release = new Properties();
-        try {
-            release.load(resource.getInputStream());
+        try (InputStream in = resource.getInputStream()) {
+            release.load(in);
             ServerInfo si = new ServerInfo();
             si.setVersion(release.getProperty("version"));
             si.setServerUrl(serverConfiguration.getServerUrl());
