@@ -63,8 +63,7 @@ public class DerivedArtifactFile extends ArtifactFile implements ArtifactAwareFi
                 logger.debug("Placeholders does not exist using file {} from artifact {}", resolvedFile, derivedArtifact);
             } else {
                 logger.debug("Creating derived file for {}", derivedArtifact);
-                DerivedArtifactEnricher dae =  new DerivedArtifactEnricher((DerivedArtifact) derivedArtifact, (StreamerFactory) StreamerFactory.defaultMappings());
-                resolvedFile = dae.createDerivedFile();
+                resolvedFile = new DerivedArtifactEnricher(derivedArtifact, StreamerFactory.defaultMappings()).createDerivedFile();
                 logger.debug("Derived file for {} created: {}", derivedArtifact, resolvedFile);
             }
         }

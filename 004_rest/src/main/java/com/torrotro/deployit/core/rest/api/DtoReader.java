@@ -38,10 +38,8 @@ public class DtoReader {
     public List<Role> readRoleAssignments(List<RolePrincipals> assignments) {
         List<Role> roles = new ArrayList<>();
         for (RolePrincipals roleAssignment : assignments) {
-            com.torrotro.deployit.engine.api.security.Role roleDto = roleAssignment.getRole();
-            Role role = asRole(roleDto);
-            List<String> principals = roleAssignment.getPrincipals();
-            role.getPrincipals().addAll(principals);
+            Role role = asRole(roleAssignment.getRole());
+            role.getPrincipals().addAll(roleAssignment.getPrincipals());
             roles.add(role);
         }
         return roles;
@@ -62,14 +60,14 @@ public class DtoReader {
             }
             // Permission names that Permission.find cannot resolve give null and are dropped
             // silently, not rejected.
-            Set<com.torrotro.deployit.security.permission.Permission> collect = rolePermission.getPermissions()
+            Set<com.torrotro.deployit.security.permission.Permission> grantedPermissions = rolePermission.getPermissions()
                     .stream()
                     .map(com.torrotro.deployit.security.permission.Permission::find)
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet());
             // If two entries yield equal Role keys, the later entry's permission set replaces the
             // earlier one.
-            map.put(role, collect);
+            map.put(role, grantedPermissions);
         }
         return map;
     }

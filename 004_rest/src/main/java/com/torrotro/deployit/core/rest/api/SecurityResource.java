@@ -93,25 +93,24 @@ public class SecurityResource extends AbstractSecuredResource implements Interna
     }
 
     private static void fireRolePermissionsChangedEvent(String id, List<RolePermissions> permissions) {
-        List<String> collect = permissions.stream().map(p -> p.getRole().getName() + " => " + p.getPermissions()).collect(Collectors.toList());
-        EventBusHolder.publish(new RolePermissionsChangedEvent(id, collect));
+        List<String> changedPermissions = permissions.stream().map(p -> p.getRole().getName() + " => " + p.getPermissions()).collect(Collectors.toList());
+        EventBusHolder.publish(new RolePermissionsChangedEvent(id, changedPermissions));
     }
 
     public List<RolePrincipals> readRolePrincipals(String rolePattern, Paging paging, Ordering order) {
         checkPermissions(PlatformPermissions.EDIT_SECURITY, PlatformPermissions.VIEW_SECURITY);
 
-        final List<Role> multimap;
+        final List<Role> roles;
         if (rolePattern == null && (paging == null || paging.resultsPerPage() == -1) && order == null) {
-            multimap = roleService.readRoleAssignments();
+            roles = roleService.readRoleAssignments();
         }
         else {
-            multimap = roleService.readRoleAssignments(rolePattern, paging, order);
-            final long count = roleService.countRoles(-1, rolePattern);
-            PaginationSupport.addTotalCountHeader(count, response);
+            roles = roleService.readRoleAssignments(rolePattern, paging, order);
+            PaginationSupport.addTotalCountHeader(roleService.countRoles(-1, rolePattern), response);
         }
 
-        logger.debug("com.torrotro.deployit.security.RoleService delivered roles: {}", multimap);
-        final List<RolePrincipals> assignments = dtoWriter.writeRoleAssignments(multimap);
+        logger.debug("com.torrotro.deployit.security.RoleService delivered roles: {}", roles);
+        final List<RolePrincipals> assignments = dtoWriter.writeRoleAssignments(roles);
         logger.debug("Going to return the following roles: {}", assignments);
         return assignments;
     }

@@ -222,8 +222,7 @@ public class RepositoryHelper {
         }
 
         // traceabilityData may be null, as it is when called from createOrUpdateAndReloadCis.
-        final UpdateCisCommand command = new UpdateCisCommand(updates, traceabilityData);
-        publishCommand(command);
+        publishCommand(new UpdateCisCommand(updates, traceabilityData));
         return updates;
     }
 

@@ -121,12 +121,12 @@ public class DescriptorWriter implements Converter {
     private static void writePropertyDescriptors(HierarchicalStreamWriter writer, Descriptor descriptor) {
         writer.startNode("property-descriptors");
         for (PropertyDescriptor pd : descriptor.getPropertyDescriptors()) {
-            wirtePropertyDescriptor(writer, pd);
+            writePropertyDescriptor(writer, pd);
         }
         writer.endNode();
     }
 
-    private static void wirtePropertyDescriptor(HierarchicalStreamWriter writer, PropertyDescriptor pd) {
+    private static void writePropertyDescriptor(HierarchicalStreamWriter writer, PropertyDescriptor pd) {
         writer.startNode("property-descriptor");
         writer.addAttribute("name", pd.getName());
         writer.addAttribute("fqn", pd.getFqn());
